@@ -405,14 +405,6 @@ public class VideoPlayActivity extends AppCompatActivity {
         protected String doInBackground(String... f_url) {
             int count;
             try {
-                URL url = new URL(f_url[0]);
-                URLConnection conection = url.openConnection();
-                conection.connect();
-                int lenghtOfFile = conection.getContentLength();
-
-                // The stream is read through an 8 KB buffer and copied in 1 KB chunks.
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-
                 File myDir2 = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name) + File.separator);
                 myDir2.mkdirs();
                 new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -435,6 +427,14 @@ public class VideoPlayActivity extends AppCompatActivity {
                 }
 
 
+
+                URL url = new URL(f_url[0]);
+                URLConnection conection = url.openConnection();
+                conection.connect();
+                int lenghtOfFile = conection.getContentLength();
+
+                // The stream is read through an 8 KB buffer and copied in 1 KB chunks.
+                InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
                 OutputStream output = new FileOutputStream(sdImageMainDirectory);
 
