@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 public class loadintertialads {
@@ -28,7 +29,7 @@ public class loadintertialads {
         TextView banner = new TextView(context);
         banner.setText("Ad");
         banner.setGravity(Gravity.CENTER);
-        banner.setMinHeight(100);
+        banner.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
         banner.setBackgroundColor(0xFFE0E0E0);
         return banner;
     }
