@@ -404,6 +404,8 @@ public class VideoPlayActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 File myDir2 = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name) + File.separator);
                 myDir2.mkdirs();
@@ -420,7 +422,7 @@ public class VideoPlayActivity extends AppCompatActivity {
 
                 issaved=false;
                 // An existing file is never overwritten or re-fetched. The task returns early, and
-                // onPostExecute still registers and plays that file.
+                // onPostExecute plays that file without registering it again.
                 if (sdImageMainDirectory.exists()) {
                     issaved=true;
                     return null;
@@ -434,9 +436,9 @@ public class VideoPlayActivity extends AppCompatActivity {
                 int lenghtOfFile = conection.getContentLength();
 
                 // The stream is read through an 8 KB buffer and copied in 1 KB chunks.
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
-                OutputStream output = new FileOutputStream(sdImageMainDirectory);
+                output = new FileOutputStream(sdImageMainDirectory);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -445,8 +447,8 @@ public class VideoPlayActivity extends AppCompatActivity {
                     // Multiplying the long total before dividing avoids int overflow on large
                     // files. For example, 512,000 of 2,048,000 bytes gives 25. The value travels
                     // as a string and is parsed back in onProgressUpdate, staying in the 0..100
-                    // range set on the bar.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    // range set on the bar. With no length given (-1) the bar stays at 0.
+                    if (lenghtOfFile > 0) publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -454,6 +456,14 @@ public class VideoPlayActivity extends AppCompatActivity {
                 input.close();
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                // A failed copy closes both streams and removes the partial file, so it is neither
+                // registered nor played, and the next request fetches the video again.
+                try {
+                    if (input != null) input.close();
+                    if (output != null) output.close();
+                } catch (IOException ignored) {
+                }
+                if (output != null) sdImageMainDirectory.delete();
             }
 
             return null;
@@ -468,12 +478,15 @@ public class VideoPlayActivity extends AppCompatActivity {
         protected void onPostExecute(String file_url) {
             try {
                 dialog.dismiss();
+                if (!sdImageMainDirectory.exists()) return;
+                if (!issaved) {
                     // Inserting the path into MediaStore makes the saved video visible to gallery
-                    // apps. This runs for fresh downloads and for files already present alike.
+                    // apps. A file already present was registered when it was downloaded.
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Video.Media.DATA, sdImageMainDirectory.getAbsolutePath());
                     values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                     VideoPlayActivity.this.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                }
 
 
 

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -50,6 +51,7 @@ public class VideoAppTest {
     static final byte[] VIDEO = new byte[5000];
     static final AtomicInteger requests = new AtomicInteger();
     static HttpServer server;
+    static volatile boolean drop;
 
     @BeforeClass
     public static void serve() throws Exception {
@@ -58,6 +60,13 @@ public class VideoAppTest {
         server.createContext("/", exchange -> {
             if (exchange.getRequestURI().getPath().endsWith(".mp4")) {
                 requests.incrementAndGet();
+            }
+            if (drop) {
+                // Length unknown, half the video, then the connection is cut.
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(VIDEO, 0, VIDEO.length / 2);
+                exchange.getResponseBody().flush();
+                throw new IOException("dropped");
             }
             exchange.sendResponseHeaders(200, VIDEO.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -84,6 +93,7 @@ public class VideoAppTest {
             VideoListActivity.arrayVideo.add(new VideoModel(title, base + title + ".mp4", base + title + ".jpg"));
         }
         requests.set(0);
+        drop = false;
     }
 
     @After
@@ -196,6 +206,21 @@ public class VideoAppTest {
         awaitDownload();
         assertEquals("Download Completed...", ShadowToast.getTextOfLatestToast());
         assertEquals(fetched, requests.get());
+    }
+
+    @Test
+    public void droppedDownloadLeavesNoFileAndIsFetchedAgain() throws Exception {
+        drop = true;
+        VideoPlayActivity activity = open(0);
+        awaitDownload();
+        File file = saved("One");
+        assertFalse(file.exists());
+        assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+        drop = false;
+        activity.binding.ivDownload.performClick();
+        awaitDownload();
+        assertTrue(Arrays.equals(VIDEO, Files.readAllBytes(file.toPath())));
+        assertEquals("Download Completed...", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
