@@ -36,8 +36,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 public class VideoPlayActivity extends AppCompatActivity {
     ActivityVideoPlayBinding binding;
@@ -409,7 +407,6 @@ public class VideoPlayActivity extends AppCompatActivity {
             try {
                 File myDir2 = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name) + File.separator);
                 myDir2.mkdirs();
-                new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
                 File target = new File(myDir2, f_url[1]+".mp4");
                 // The title comes from the list data and becomes a file name, so a title that
