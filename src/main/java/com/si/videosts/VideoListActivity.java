@@ -39,7 +39,7 @@ public class VideoListActivity extends AppCompatActivity {
             Log.e("VideoListActivity", "Cannot read videos.json", e);
         }
 
-        RecyclerView rvVideoList = (RecyclerView) findViewById(R.id.rv_video_list);
+        RecyclerView rvVideoList = findViewById(R.id.rv_video_list);
         rvVideoList.setLayoutManager(new LinearLayoutManager(this));
         rvVideoList.setAdapter(new Customadapter(this, arrayVideo, new Customadapter.CatAdapterbigCallback() {
             @Override

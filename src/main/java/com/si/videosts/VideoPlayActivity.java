@@ -51,7 +51,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_video_play);
 
-        videoPlayer = (JZVideoPlayerStandard)findViewById(R.id.videoPlayer);
+        videoPlayer = findViewById(R.id.videoPlayer);
 
         // Defaults to the first item when the caller passes no position.
         c_pos = getIntent().getIntExtra("position", 0);
@@ -393,7 +393,7 @@ public class VideoPlayActivity extends AppCompatActivity {
             dialog.setContentView(R.layout.progress_dialog);
             // This is an activity field, so a second concurrent task rebinds it to its own
             // dialog's bar.
-            progressBarDownloadNumber = (NumberProgressBar) dialog.findViewById(R.id.progressBarDownloadNumber);
+            progressBarDownloadNumber = dialog.findViewById(R.id.progressBarDownloadNumber);
             progressBarDownloadNumber.setMax(100);
             progressBarDownloadNumber.setProgress(0);
             dialog.show();

@@ -22,7 +22,7 @@ public class StartApp {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         System.out.println("Started " + activity.getLocalClassName() + ": " + activity.getTitle());
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_video_list);
+        RecyclerView list = activity.findViewById(R.id.rv_video_list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             System.out.println("  row " + i + ": " + ((TextView) row.findViewById(R.id.txt_name)).getText());

@@ -148,7 +148,7 @@ public class VideoAppTest {
     public void listShowsShippedVideosAndOpensTappedRow() {
         VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class).setup().get();
         assertEquals("Sunrise", VideoListActivity.arrayVideo.get(0).getTitle());
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_video_list);
+        RecyclerView list = activity.findViewById(R.id.rv_video_list);
         assertEquals(3, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();

@@ -61,8 +61,8 @@ public class Customadapter extends RecyclerView.Adapter<Customadapter.ViewHolder
 
         ViewHolder(View itemView) {
             super(itemView);
-            ivThumb = (ImageView) itemView.findViewById(R.id.iv_thumb);
-            txtName = (TextView) itemView.findViewById(R.id.txt_name);
+            ivThumb = itemView.findViewById(R.id.iv_thumb);
+            txtName = itemView.findViewById(R.id.txt_name);
         }
     }
 }

@@ -23,15 +23,15 @@ public class ActivityVideoPlayBinding {
     public final JZVideoPlayerStandard videoPlayer;
 
     public ActivityVideoPlayBinding(View root) {
-        ivBack = (TextView) root.findViewById(R.id.iv_back);
-        ivDownload = (TextView) root.findViewById(R.id.iv_download);
-        ivFb = (TextView) root.findViewById(R.id.iv_fb);
-        ivInsta = (TextView) root.findViewById(R.id.iv_insta);
-        ivShare = (TextView) root.findViewById(R.id.iv_share);
-        ivWhatsapp = (TextView) root.findViewById(R.id.iv_whatsapp);
-        rlBanner = (RelativeLayout) root.findViewById(R.id.rl_banner);
-        rvcatList = (RecyclerView) root.findViewById(R.id.rvcat_list);
-        txtTitle = (TextView) root.findViewById(R.id.txt_title);
-        videoPlayer = (JZVideoPlayerStandard) root.findViewById(R.id.videoPlayer);
+        ivBack = root.findViewById(R.id.iv_back);
+        ivDownload = root.findViewById(R.id.iv_download);
+        ivFb = root.findViewById(R.id.iv_fb);
+        ivInsta = root.findViewById(R.id.iv_insta);
+        ivShare = root.findViewById(R.id.iv_share);
+        ivWhatsapp = root.findViewById(R.id.iv_whatsapp);
+        rlBanner = root.findViewById(R.id.rl_banner);
+        rvcatList = root.findViewById(R.id.rvcat_list);
+        txtTitle = root.findViewById(R.id.txt_title);
+        videoPlayer = root.findViewById(R.id.videoPlayer);
     }
 }
