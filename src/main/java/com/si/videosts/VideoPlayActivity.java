@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
+import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
 
 import com.bumptech.glide.Glide;
@@ -111,7 +112,7 @@ public class VideoPlayActivity extends AppCompatActivity {
             binding.txtTitle.setText(VideoListActivity.arrayVideo.get(c_pos).getTitle()+" ");
             // The remote URL is set first so the player has a source at once. setIsdownload then
             // replaces it with the local file, or starts a download that does so when finished.
-            videoPlayer.setUp(VideoListActivity.arrayVideo.get(c_pos).getUrl(), 0, "");
+            videoPlayer.setUp(VideoListActivity.arrayVideo.get(c_pos).getUrl(), JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
             Glide.with(this).load(VideoListActivity.arrayVideo.get(c_pos).getImage()).into(videoPlayer.thumbImageView);
 
             setIsdownload(VideoListActivity.arrayVideo.get(c_pos).getUrl(),VideoListActivity.arrayVideo.get(c_pos).getTitle());
@@ -492,7 +493,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                 // played. True means the download button started it, so only a toast is shown.
                 if (!isdownload){
                     binding.txtTitle.setText(VideoListActivity.arrayVideo.get(c_pos).getTitle()+" ");
-                    videoPlayer.setUp( sdImageMainDirectory.getAbsolutePath() , 0, "");
+                    videoPlayer.setUp( sdImageMainDirectory.getAbsolutePath() , JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
                     videoPlayer.startVideo();
                 }else{
                     Toast.makeText(VideoPlayActivity.this,"Download Completed...",Toast.LENGTH_SHORT).show();
@@ -517,7 +518,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         File photo = new File(myDir, v_name + ".mp4");
         if (isInsideFolder(myDir, photo) && photo.exists()) {
             binding.txtTitle.setText(VideoListActivity.arrayVideo.get(c_pos).getTitle()+" ");
-            videoPlayer.setUp(photo.getAbsolutePath(), 0, "");
+            videoPlayer.setUp(photo.getAbsolutePath(), JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
             videoPlayer.startVideo();
         } else {
             new DownloadFileFromURL().execute(VideoListActivity.arrayVideo.get(c_pos).getUrl(),VideoListActivity.arrayVideo.get(c_pos).getTitle());
