@@ -380,7 +380,7 @@ public class VideoPlayActivity extends AppCompatActivity {
 
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
         Dialog dialog;
-        File sdImageMainDirectory;
+        File videoFile;
         boolean issaved=false;
         @Override
         protected void onPreExecute() {
@@ -415,13 +415,13 @@ public class VideoPlayActivity extends AppCompatActivity {
                 if (!isInsideFolder(myDir2, target)) {
                     throw new IOException("Invalid file name");
                 }
-                sdImageMainDirectory = target;
+                videoFile = target;
 
 
                 issaved=false;
                 // An existing file is never overwritten or re-fetched. The task returns early, and
                 // onPostExecute plays that file without registering it again.
-                if (sdImageMainDirectory.exists()) {
+                if (videoFile.exists()) {
                     issaved=true;
                     return null;
                 }
@@ -436,7 +436,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                 // The stream is read through an 8 KB buffer and copied in 1 KB chunks.
                 input = new BufferedInputStream(url.openStream(), 8192);
 
-                output = new FileOutputStream(sdImageMainDirectory);
+                output = new FileOutputStream(videoFile);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -461,7 +461,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                     if (output != null) output.close();
                 } catch (IOException ignored) {
                 }
-                if (output != null) sdImageMainDirectory.delete();
+                if (output != null) videoFile.delete();
             }
 
             return null;
@@ -476,12 +476,12 @@ public class VideoPlayActivity extends AppCompatActivity {
         protected void onPostExecute(String file_url) {
             try {
                 dialog.dismiss();
-                if (!sdImageMainDirectory.exists()) return;
+                if (!videoFile.exists()) return;
                 if (!issaved) {
                     // Inserting the path into MediaStore makes the saved video visible to gallery
                     // apps. A file already present was registered when it was downloaded.
                     ContentValues values = new ContentValues();
-                    values.put(MediaStore.Video.Media.DATA, sdImageMainDirectory.getAbsolutePath());
+                    values.put(MediaStore.Video.Media.DATA, videoFile.getAbsolutePath());
                     values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                     VideoPlayActivity.this.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 }
@@ -493,7 +493,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                 // played. True means the download button started it, so only a toast is shown.
                 if (!isdownload){
                     binding.txtTitle.setText(VideoListActivity.arrayVideo.get(c_pos).getTitle()+" ");
-                    videoPlayer.setUp( sdImageMainDirectory.getAbsolutePath() , JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
+                    videoPlayer.setUp( videoFile.getAbsolutePath() , JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
                     videoPlayer.startVideo();
                 }else{
                     Toast.makeText(VideoPlayActivity.this,"Download Completed...",Toast.LENGTH_SHORT).show();
