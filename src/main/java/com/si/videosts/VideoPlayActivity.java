@@ -237,15 +237,15 @@ public class VideoPlayActivity extends AppCompatActivity {
             String root = Environment.getExternalStorageDirectory().toString() + File.separator + getString(R.string.app_name) + File.separator;
             File myDir = new File(root);
 
-            File photo = new File(myDir, VideoListActivity.arrayVideo.get(c_pos).getTitle() + ".mp4");
-            if (isInsideFolder(myDir, photo) && photo.exists()) {
+            File video = new File(myDir, VideoListActivity.arrayVideo.get(c_pos).getTitle() + ".mp4");
+            if (isInsideFolder(myDir, video) && video.exists()) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 // The authority must match the FileProvider declared for this package. The read
                 // grant lets the receiving app open the content URI.
-                Uri photoURI = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", photo);
+                Uri videoURI = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", video);
 
                 shareIntent.setType("video/mp4");
-                shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, photoURI);
+                shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, videoURI);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(shareIntent, "Share Video"));
 
@@ -265,13 +265,13 @@ public class VideoPlayActivity extends AppCompatActivity {
             String root = Environment.getExternalStorageDirectory().toString() + File.separator + getString(R.string.app_name) + File.separator;
             File myDir = new File(root);
 
-            File photo = new File(myDir, VideoListActivity.arrayVideo.get(c_pos).getTitle() + ".mp4");
-            if (isInsideFolder(myDir, photo) && photo.exists()) {
+            File video = new File(myDir, VideoListActivity.arrayVideo.get(c_pos).getTitle() + ".mp4");
+            if (isInsideFolder(myDir, video) && video.exists()) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                Uri photoURI = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", photo);
+                Uri videoURI = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", video);
 
                 shareIntent.setType("video/mp4");
-                shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, photoURI);
+                shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, videoURI);
                 // Restricting the intent to one package sends the share straight to that app. The
                 // installed check avoids launching it when absent, and the catch covers a package
                 // with no matching activity.
@@ -297,13 +297,13 @@ public class VideoPlayActivity extends AppCompatActivity {
             String root = Environment.getExternalStorageDirectory().toString() + File.separator + getString(R.string.app_name) + File.separator;
             File myDir = new File(root);
 
-            File photo = new File(myDir, VideoListActivity.arrayVideo.get(c_pos).getTitle() + ".mp4");
-            if (isInsideFolder(myDir, photo) && photo.exists()) {
+            File video = new File(myDir, VideoListActivity.arrayVideo.get(c_pos).getTitle() + ".mp4");
+            if (isInsideFolder(myDir, video) && video.exists()) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                Uri photoURI = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", photo);
+                Uri videoURI = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", video);
 
                 shareIntent.setType("video/mp4");
-                shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, photoURI);
+                shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, videoURI);
                 shareIntent.setPackage("com.instagram.android");
                 if (isPackageInstalled("com.instagram.android", getApplicationContext())) {
                     startActivity(Intent.createChooser(shareIntent, "Share Video"));
@@ -326,13 +326,13 @@ public class VideoPlayActivity extends AppCompatActivity {
             String root = Environment.getExternalStorageDirectory().toString() + File.separator + getString(R.string.app_name) + File.separator;
             File myDir = new File(root);
 
-            File photo = new File(myDir, VideoListActivity.arrayVideo.get(c_pos).getTitle() + ".mp4");
-            if (isInsideFolder(myDir, photo) && photo.exists()) {
+            File video = new File(myDir, VideoListActivity.arrayVideo.get(c_pos).getTitle() + ".mp4");
+            if (isInsideFolder(myDir, video) && video.exists()) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                Uri photoURI = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", photo);
+                Uri videoURI = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", video);
 
                 shareIntent.setType("video/mp4");
-                shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, photoURI);
+                shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, videoURI);
                 shareIntent.setPackage("com.whatsapp");
                 if (isPackageInstalled("com.whatsapp", getApplicationContext())) {
                     startActivity(Intent.createChooser(shareIntent, "Share Video"));
@@ -515,10 +515,10 @@ public class VideoPlayActivity extends AppCompatActivity {
         File myDir = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name) + File.separator);
 
 
-        File photo = new File(myDir, v_name + ".mp4");
-        if (isInsideFolder(myDir, photo) && photo.exists()) {
+        File video = new File(myDir, v_name + ".mp4");
+        if (isInsideFolder(myDir, video) && video.exists()) {
             binding.txtTitle.setText(VideoListActivity.arrayVideo.get(c_pos).getTitle()+" ");
-            videoPlayer.setUp(photo.getAbsolutePath(), JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
+            videoPlayer.setUp(video.getAbsolutePath(), JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
             videoPlayer.startVideo();
         } else {
             new DownloadFileFromURL().execute(VideoListActivity.arrayVideo.get(c_pos).getUrl(),VideoListActivity.arrayVideo.get(c_pos).getTitle());
