@@ -67,16 +67,16 @@ public class VideoPlayActivity extends AppCompatActivity {
             @Override
             public void onItemClicked(int c_pos) {
                 // The parameter shadows the field, so the field must be qualified here. Every
-                // later call (setIsdownload, the share methods, the download button) reads the
+                // later call (playOrDownload, the share methods, the download button) reads the
                 // field.
                 VideoPlayActivity.this.c_pos = c_pos;
-                // Cleared before setIsdownload so that, if that call starts a download, the
+                // Cleared before playOrDownload so that, if that call starts a download, the
                 // finished task plays the video instead of just reporting completion.
                 isdownload=false;
 
                 Glide.with(VideoPlayActivity.this).load(VideoListActivity.arrayVideo.get(VideoPlayActivity.this.c_pos).getImage()).into(videoPlayer.thumbImageView);
 
-                setIsdownload(VideoListActivity.arrayVideo.get(VideoPlayActivity.this.c_pos).getUrl(),VideoListActivity.arrayVideo.get(VideoPlayActivity.this.c_pos).getTitle());
+                playOrDownload(VideoListActivity.arrayVideo.get(VideoPlayActivity.this.c_pos).getUrl(),VideoListActivity.arrayVideo.get(VideoPlayActivity.this.c_pos).getTitle());
 
                 binding.txtTitle.setText(VideoListActivity.arrayVideo.get(c_pos).getTitle()+" ");
 
@@ -110,12 +110,12 @@ public class VideoPlayActivity extends AppCompatActivity {
             binding.rvcatList.setAdapter(adapter);
 
             binding.txtTitle.setText(VideoListActivity.arrayVideo.get(c_pos).getTitle()+" ");
-            // The remote URL is set first so the player has a source at once. setIsdownload then
+            // The remote URL is set first so the player has a source at once. playOrDownload then
             // replaces it with the local file, or starts a download that does so when finished.
             videoPlayer.setUp(VideoListActivity.arrayVideo.get(c_pos).getUrl(), JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
             Glide.with(this).load(VideoListActivity.arrayVideo.get(c_pos).getImage()).into(videoPlayer.thumbImageView);
 
-            setIsdownload(VideoListActivity.arrayVideo.get(c_pos).getUrl(),VideoListActivity.arrayVideo.get(c_pos).getTitle());
+            playOrDownload(VideoListActivity.arrayVideo.get(c_pos).getUrl(),VideoListActivity.arrayVideo.get(c_pos).getTitle());
         }
 
 
@@ -509,7 +509,7 @@ public class VideoPlayActivity extends AppCompatActivity {
 
 
     // Plays the saved copy if it exists, otherwise downloads the current video first.
-    void setIsdownload(String url, String v_name) {
+    void playOrDownload(String url, String v_name) {
         // This is the same folder and name rule used by the share methods and the download task,
         // so a file saved here is what they look for.
         File myDir = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name) + File.separator);
